@@ -1,9 +1,9 @@
 package velnodor.downloadinstadp;
 
-import a.ab;
-import a.ad;
-import a.v;
-import a.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import android.Manifest;
 import android.app.Activity;
@@ -38,9 +38,10 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import org.a.c.f;
-import org.a.c.h;
-import org.a.d.l;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
+import org.jsoup.select.Elements;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -130,12 +131,12 @@ public class ApkMainActivity extends AppCompatActivity {
                     File file = new File(apkPath);
                     // The file is sent as a multipart part named "apk", with the file's own name
                     // as the filename.
-                    ab requestFile = ab.create(v.a("multipart/form-data"), file);
-                    w.b_2 body = w.b_2.a("apk", file.getName(), requestFile);
-                    Call<ad> imageCall = api.getapkk(getString(R.string.call_url), body);
-                    imageCall.enqueue(new Callback<ad>() {
+                    RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+                    MultipartBody.Part body = MultipartBody.Part.createFormData("apk", file.getName(), requestFile);
+                    Call<ResponseBody> imageCall = api.getapkk(getString(R.string.call_url), body);
+                    imageCall.enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<ad> call, Response<ad> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             // Dismissed before parsing so the spinner closes on both the success
                             // path and the exception path.
                             dismissProgress();
@@ -143,21 +144,21 @@ public class ApkMainActivity extends AppCompatActivity {
 
                             try {
                                 data = response.body().string();
-                                l treeBuilder = new org.a.d.b_2();
-                                f document = treeBuilder.
-                                        b(new StringReader(data), "", org.a.d.e.b(), treeBuilder.a());
+                                Parser treeBuilder = Parser.htmlParser();
+                                Document document = treeBuilder.
+                                        parseInput(new StringReader(data), "");
 
-                                org.a.e.c results = document.e("div.copy-hashtags");
-                                results = document.e("div.copy-hashtags-similar");
-                                results = document.e("div.box-content");
-                                results = document.e("a");
+                                Elements results = document.select("div.copy-hashtags");
+                                results = document.select("div.copy-hashtags-similar");
+                                results = document.select("div.box-content");
+                                results = document.select("a");
                                 System.out.println(results);
                                 // Every anchor is scanned. If several match, the last one wins
                                 // because each match overwrites the stored URL. If none match, the
                                 // earlier stored URL stays and the next screen still opens.
-                                for (h copybox : results) {
-                                    if (copybox.c("href").contains("https://app.apkdecompilers.com/"))
-                                        PreferenceManager.setDownloadUrl(copybox.c("href"));
+                                for (Element copybox : results) {
+                                    if (copybox.attr("href").contains("https://app.apkdecompilers.com/"))
+                                        PreferenceManager.setDownloadUrl(copybox.attr("href"));
                                 }
                                 // The next screen reads the URL from PreferenceManager, not from
                                 // an Intent extra.
@@ -170,7 +171,7 @@ public class ApkMainActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onFailure(Call<ad> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             dismissProgress();
                             AppUtils.showMessage(ApkMainActivity.this, "Something went to wrong!!");
                         }

@@ -68,7 +68,7 @@ public class DownloadApkMainActivity extends AppCompatActivity {
                     // directly inside myDir.
                     String imageName = FilePath.substring(FilePath.lastIndexOf("/") + 1);
 
-                    h.a(DownloadApkMainActivity.this).a(PreferenceManager.getDownloadUrl()).a(progressBar).a(new q() {
+                    downloadTask = h.a(DownloadApkMainActivity.this).a(PreferenceManager.getDownloadUrl()).a(progressBar).a(new q() {
                         @Override
                         public void a(final long downloaded, final long total) {
                             // Shows raw counts as "downloaded / total", e.g. "512 / 2048".

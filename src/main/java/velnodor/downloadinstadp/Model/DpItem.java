@@ -1,0 +1,4 @@
+package velnodor.downloadinstadp.Model;
+
+public class DpItem {
+}

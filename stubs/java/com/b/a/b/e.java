@@ -1,0 +1,13 @@
+/* Stand-in for the download library's future (not served): a running transfer. */
+package com.b.a.b;
+
+public interface e<T> {
+
+    /** Sets the callback that gets the result on the main thread. */
+    e<T> a(f<T> callback);
+
+    /** Cancels the transfer; its callback is not called after this. */
+    void b();
+
+    boolean isCancelled();
+}
