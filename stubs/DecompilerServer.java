@@ -1,7 +1,7 @@
 /*
  * Stand-in for the decompiler web service (a server these machines lack). Nothing is decompiled:
  * a POST with a multipart part "apk" packs the uploaded APK's own entries into "<name>.zip" and
- * answers an HTML page with a few links, one of them to that archive. Its link names the archive
+ * answers an HTML page with a link to that archive. Its link names the archive
  * host that ApkMainActivity looks for, and leads back here, where a GET serves the archive.
  * Start: java stubs/DecompilerServer.java  (port 8080, JDK only)
  */
@@ -30,14 +30,13 @@ public class DecompilerServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(8080), 0);
         server.createContext("/", DecompilerServer::handle);
         server.start();
-        System.out.println("Decompiler stand-in on http://localhost:8080/, archives in " + DIR);
     }
 
     static void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
             if (exchange.getRequestMethod().equals("POST"))
                 upload(exchange);
-            else // GET of an archive; for a missing one the connection just closes
+            else
                 send(exchange, "application/zip", Files.readAllBytes(
                         new File(DIR, new File(exchange.getRequestURI().getPath()).getName()).toPath()));
         }
@@ -72,7 +71,6 @@ public class DecompilerServer {
         }
         String here = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
         byte[] page = ("<html><body><div class=\"box-content\">"
-                + "<a href=\"" + here + "\">Decompile another apk</a>"
                 + "<a href=\"" + here + name + "?host=" + ARCHIVE_HOST + "\">Download " + name + "</a>"
                 + "</div></body></html>").getBytes(StandardCharsets.UTF_8);
         send(exchange, "text/html; charset=utf-8", page);

@@ -155,7 +155,8 @@ public class ApkMainActivity extends AppCompatActivity {
                                 System.out.println(results);
                                 // Every anchor is scanned. If several match, the last one wins
                                 // because each match overwrites the stored URL. If none match, the
-                                // earlier stored URL stays and the next screen still opens.
+                                // stored URL is empty and the next screen still opens.
+                                PreferenceManager.setDownloadUrl("");
                                 for (Element copybox : results) {
                                     if (copybox.attr("href").contains("https://app.apkdecompilers.com/"))
                                         PreferenceManager.setDownloadUrl(copybox.attr("href"));
@@ -167,6 +168,7 @@ public class ApkMainActivity extends AppCompatActivity {
                                 StartAppAd.showAd(getApplicationContext());
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                AppUtils.showMessage(ApkMainActivity.this, "Something went to wrong!!");
                             }
                         }
 

@@ -77,12 +77,14 @@ public class DownloadApkMainActivity extends AppCompatActivity {
                     }).b(new File(myDir, imageName + ".zip")).a(new f<File>() {
                         @Override
                         public void a(Exception e2, File result) {
-                            // result is null when the download fails. In that case no message is
-                            // shown, but the button label is still reset.
+                            // result is null when the download fails. In that case the error is
+                            // shown, and the button label is still reset.
                             if (result != null) {
                                 Toast.makeText(DownloadApkMainActivity.this, "Done and Store in Your Storage", Toast.LENGTH_SHORT).show();
                                 downloadCount.setText("Now Go and get your decompile apk: " + result.getAbsolutePath());
-                            }
+                            } else
+                                downloadCount.setText(e2.getMessage());
+                            downloadTask = null;
                             btnDownload.setText("Extract Apk");
                             StartAppAd.showAd(getApplicationContext());
                         }

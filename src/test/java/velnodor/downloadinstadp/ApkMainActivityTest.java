@@ -120,6 +120,10 @@ public class ApkMainActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("app.apk", PreferenceManager.getApkName());
         assertEquals("https://app.apkdecompilers.com/two.zip", PreferenceManager.getDownloadUrl());
+        server.enqueue(new MockResponse().setBody("<a href=\"https://example.org/other\">3</a>"));
+        activity.btnGenerate.performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("", PreferenceManager.getDownloadUrl());
 
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
         activity.btnGenerate.performClick();

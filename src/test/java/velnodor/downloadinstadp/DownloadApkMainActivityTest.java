@@ -52,7 +52,6 @@ public class DownloadApkMainActivityTest {
     public void extractWritesTheArchiveAndShowsItsPath() throws Exception {
         server.enqueue(new MockResponse().setBody(new Buffer().write(archive)));
         activity.btnDownload.performClick();
-        assertEquals("Cancel", label());
         idleUntil(() -> label().equals("Extract Apk"));
         String text = activity.downloadCount.getText().toString();
         File file = new File(text.substring("Now Go and get your decompile apk: ".length()));
@@ -77,10 +76,13 @@ public class DownloadApkMainActivityTest {
     }
 
     @Test
-    public void failedDownloadOnlyResetsTheLabel() throws Exception {
+    public void failedDownloadResetsTheLabelAndTheButtonStartsAgain() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404));
         server.enqueue(new MockResponse().setResponseCode(404));
         activity.btnDownload.performClick();
         idleUntil(() -> label().equals("Extract Apk"));
         assertFalse(activity.downloadCount.getText().toString().startsWith("Now Go"));
+        activity.btnDownload.performClick();
+        assertEquals("Cancel", label());
     }
 }

@@ -3,7 +3,6 @@ package com.b.a.b;
 
 public interface e<T> {
 
-    /** Sets the callback that gets the result on the main thread. */
     e<T> a(f<T> callback);
 
     /** Cancels the transfer; its callback is not called after this. */
