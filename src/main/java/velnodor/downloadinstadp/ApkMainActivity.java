@@ -86,7 +86,7 @@ public class ApkMainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Picking a file needs storage permission. Request code 0 here is the one
                 // onRequestPermissionsResult checks for.
-                if (android.support.v4.content.a_2.checkSelfPermission(ApkMainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(ApkMainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     // When permission is not granted by user, show them message why this permission is needed.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(ApkMainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
