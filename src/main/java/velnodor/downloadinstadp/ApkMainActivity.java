@@ -79,8 +79,8 @@ public class ApkMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         StartAppSDK.init(this, getString(R.string.start_app_aduint), true);
         setContentView(R.layout.activity_main_apk);
-        inputApk = (EditText) findViewById(R.id.et_insert);
-        btnGenerate = (Button) findViewById(R.id.btn_generate);
+        inputApk = findViewById(R.id.et_insert);
+        btnGenerate = findViewById(R.id.btn_generate);
         inputApk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

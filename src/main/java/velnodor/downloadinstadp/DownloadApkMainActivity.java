@@ -36,9 +36,9 @@ public class DownloadApkMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         StartAppSDK.init(this, getString(R.string.start_app_aduint), true);
         setContentView(R.layout.download_activity_main_apk);
-        btnDownload = (Button) findViewById(R.id.btn_download);
-        downloadCount = (TextView) findViewById(R.id.download_count);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        btnDownload = findViewById(R.id.btn_download);
+        downloadCount = findViewById(R.id.download_count);
+        progressBar = findViewById(R.id.progress);
         btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,10 +63,9 @@ public class DownloadApkMainActivity extends AppCompatActivity {
                     if (!myDir.exists())
                         myDir.mkdirs(); //create folder if not exist
 
-                    final String FilePath = name;
                     // Keeps only the text after the last "/", so the file is always placed
                     // directly inside myDir.
-                    String imageName = FilePath.substring(FilePath.lastIndexOf("/") + 1);
+                    String imageName = name.substring(name.lastIndexOf("/") + 1);
 
                     downloadTask = h.a(DownloadApkMainActivity.this).a(PreferenceManager.getDownloadUrl()).a(progressBar).a(new q() {
                         @Override
