@@ -133,8 +133,8 @@ public class ApkMainActivity extends AppCompatActivity {
                     // as the filename.
                     RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                     MultipartBody.Part body = MultipartBody.Part.createFormData("apk", file.getName(), requestFile);
-                    Call<ResponseBody> imageCall = api.getapkk(getString(R.string.call_url), body);
-                    imageCall.enqueue(new Callback<ResponseBody>() {
+                    Call<ResponseBody> uploadCall = api.uploadApk(getString(R.string.call_url), body);
+                    uploadCall.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             // Dismissed before parsing so the spinner closes on both the success
@@ -144,8 +144,8 @@ public class ApkMainActivity extends AppCompatActivity {
 
                             try {
                                 data = response.body().string();
-                                Parser treeBuilder = Parser.htmlParser();
-                                Document document = treeBuilder.
+                                Parser parser = Parser.htmlParser();
+                                Document document = parser.
                                         parseInput(new StringReader(data), "");
 
                                 Elements results = document.select("div.copy-hashtags");
@@ -157,9 +157,9 @@ public class ApkMainActivity extends AppCompatActivity {
                                 // because each match overwrites the stored URL. If none match, the
                                 // stored URL is empty and the next screen still opens.
                                 PreferenceManager.setDownloadUrl("");
-                                for (Element copybox : results) {
-                                    if (copybox.attr("href").contains("https://app.apkdecompilers.com/"))
-                                        PreferenceManager.setDownloadUrl(copybox.attr("href"));
+                                for (Element link : results) {
+                                    if (link.attr("href").contains("https://app.apkdecompilers.com/"))
+                                        PreferenceManager.setDownloadUrl(link.attr("href"));
                                 }
                                 // The next screen reads the URL from PreferenceManager, not from
                                 // an Intent extra.

@@ -65,7 +65,7 @@ public class DownloadApkMainActivity extends AppCompatActivity {
 
                     // Keeps only the text after the last "/", so the file is always placed
                     // directly inside myDir.
-                    String imageName = name.substring(name.lastIndexOf("/") + 1);
+                    String fileName = name.substring(name.lastIndexOf("/") + 1);
 
                     downloadTask = h.a(DownloadApkMainActivity.this).a(PreferenceManager.getDownloadUrl()).a(progressBar).a(new q() {
                         @Override
@@ -73,7 +73,7 @@ public class DownloadApkMainActivity extends AppCompatActivity {
                             // Shows raw counts as "downloaded / total", e.g. "512 / 2048".
                             downloadCount.setText(downloaded + " / " + total);
                         }
-                    }).b(new File(myDir, imageName + ".zip")).a(new f<File>() {
+                    }).b(new File(myDir, fileName + ".zip")).a(new f<File>() {
                         @Override
                         public void a(Exception e2, File result) {
                             // result is null when the download fails. In that case the error is

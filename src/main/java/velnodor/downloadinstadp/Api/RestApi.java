@@ -15,5 +15,5 @@ public interface RestApi {
 
     @Multipart
     @POST
-    Call<ResponseBody> getapkk(@Url String url, @Part MultipartBody.Part apk);
+    Call<ResponseBody> uploadApk(@Url String url, @Part MultipartBody.Part apk);
 }
