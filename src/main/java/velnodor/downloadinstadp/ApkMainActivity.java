@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -86,7 +87,7 @@ public class ApkMainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Picking a file needs storage permission. Request code 0 here is the one
                 // onRequestPermissionsResult checks for.
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(ApkMainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(ApkMainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     // When permission is not granted by user, show them message why this permission is needed.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(ApkMainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
